@@ -1,0 +1,7 @@
+package net.valratix.core.rendering.ui;
+
+/**
+ * Holds no members yet.
+ */
+public class InfoManager {
+}

@@ -1,0 +1,7 @@
+package net.valratix.world;
+
+/**
+ * Holds no state or behaviour.
+ */
+public class MeshTask {
+}
