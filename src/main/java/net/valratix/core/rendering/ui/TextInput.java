@@ -55,9 +55,10 @@ public class TextInput {
 			float[] uv = font.getCharUVs(c);
 			int charWidth = (int) (font.getCharWidth() * scale);
 			int charHeight = (int) (font.getCharHeight() * scale);
+			// The glyph's size is baked into its model, so the element is drawn at scale 1.
 			UIElement elem = new UIElement(
 					builder.load2DModel(0, 0, charWidth, charHeight, uv),
-					cursorX, y, charWidth, charHeight
+					cursorX, y, 1, 1
 			);
 			elem.getModel().setTexture(font.getTexture());
 			chars.add(elem);

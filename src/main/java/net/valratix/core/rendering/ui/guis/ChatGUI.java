@@ -75,15 +75,9 @@ public class ChatGUI extends Gui {
         // left margin.
         input.setY(y + height - input.getHeight() - 5);
 
-        // récuperer les éléments visuels de chaque uiText pour les rendre visible
-        List<UIElement> all = new ArrayList<>();
-        for (UIText line : uiTexts) {
-            all.addAll(line.getChars());
-        }
-
-        // The input's elements are added last, after all chat characters, so the rebuilt element
-        // list always holds them.
-        all.addAll(input.getElements());
+        // The chat lines are drawn once, through getTextElements, so only the input's glyphs are
+        // elements.
+        List<UIElement> all = new ArrayList<>(input.getElements());
 
         // The whole element list is replaced, so anything put in elements outside this method is
         // lost on the next rebuild.
