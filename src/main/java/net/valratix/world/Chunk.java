@@ -127,12 +127,9 @@ public class Chunk {
 
 	// builds CPU-side mesh arrays for the whole chunk without touching GL
 	public MeshBuildResult buildMeshData(World world, int chunkX, int chunkZ) {
-	    // Rebuilds every subchunk into fresh lists and clears the dirty flags, so a visible chunk is
-	    // not rebuilt again until a block or neighbour changes.
+	    // Rebuilds every subchunk into fresh lists without touching subchunk state or dirty flags.
 	    // Indices count vertices across the whole chunk, so no offset pass is needed.
 	    synchronized (this) {
-	        fullDirty = false;
-	        for (SubChunk[] row : subChunks) for (SubChunk sc : row) sc.dirty = false;
 	        // build cpu arrays for ALL subchunks (not only dirty ones)
 	        List<Float> vertices = new ArrayList<>();
 	        List<Float> uvs = new ArrayList<>();

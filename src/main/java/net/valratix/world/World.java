@@ -262,7 +262,10 @@ public class World {
         long id = nextBuildId.getAndIncrement();
         meshExecutor.submit(() -> {
             try {
-                MeshBuildResult result = chunk.buildMeshData(this, chunkX, chunkZ);
+                // Rebuilds through the dirty flags, as sub builds do, so a built chunk is not
+                // scheduled again until a block or neighbour changes.
+                chunk.updateMeshIfDirty(this, chunkX, chunkZ);
+                MeshBuildResult result = new MeshBuildResult(chunkKey(chunkX, chunkZ), chunkX, chunkZ, chunk.getVerticesArray(), chunk.getUvsArray(), chunk.getIndicesArray(), chunk.lastMeshHash);
                 result.buildId = id;
                 result.fullBuild = true;
                 if (highPriority) readyMeshResultsHighPrio.add(result);
