@@ -6,9 +6,11 @@ import org.lwjgl.glfw.GLFW;
 
 public class MouseInput {
 	private final long window;
-	private final Vector2d previousPos = new Vector2d();
 	private final Vector2d currentPos = new Vector2d();
+	private final Vector2f movement = new Vector2f();
 	private final Vector2f displVec = new Vector2f();
+	// False until the first cursor event after a mode change, whose jump must not turn the view.
+	private boolean tracking;
 	private final boolean[] clicked = new boolean[3];
 	private float scroll;
 	private boolean still;
@@ -18,7 +20,11 @@ public class MouseInput {
 	}
 
 	public void init() {
-		GLFW.glfwSetCursorPosCallback(window, (w, xpos, ypos) -> currentPos.set(xpos, ypos));
+		GLFW.glfwSetCursorPosCallback(window, (w, xpos, ypos) -> {
+			if(tracking && !still) movement.add((float) (xpos - currentPos.x), (float) (ypos - currentPos.y));
+			currentPos.set(xpos, ypos);
+			tracking = true;
+		});
 		GLFW.glfwSetMouseButtonCallback(window, (w, button, action, mods) -> {
 			if(action == GLFW.GLFW_PRESS && button < clicked.length) clicked[button] = true;
 		});
@@ -30,12 +36,8 @@ public class MouseInput {
 	 * Takes the cursor movement since the last frame; it stays zero while the mouse is still.
 	 */
 	public void input() {
-		displVec.set(0, 0);
-		if(!still) {
-			displVec.x = (float) (currentPos.x - previousPos.x);
-			displVec.y = (float) (currentPos.y - previousPos.y);
-		}
-		previousPos.set(currentPos);
+		displVec.set(movement);
+		movement.zero();
 	}
 
 	/**
@@ -44,11 +46,8 @@ public class MouseInput {
 	public void setStill(boolean still) {
 		this.still = still;
 		GLFW.glfwSetInputMode(window, GLFW.GLFW_CURSOR, still ? GLFW.GLFW_CURSOR_NORMAL : GLFW.GLFW_CURSOR_DISABLED);
-		// The cursor may jump when its mode changes; that jump must not turn the view.
-		double[] xpos = new double[1], ypos = new double[1];
-		GLFW.glfwGetCursorPos(window, xpos, ypos);
-		currentPos.set(xpos[0], ypos[0]);
-		previousPos.set(currentPos);
+		tracking = false;
+		movement.zero();
 	}
 
 	public boolean isStill() {
