@@ -3,7 +3,7 @@ package net.valratix.world.worldgen;
 import java.util.Random;
 
 /**
- * Seeded 2D gradient (Perlin) noise. noise is 0 on the integer lattice and stays within -1..1;
+ * Seeded 2D gradient (Perlin) noise, 0 on the integer lattice and within -1..1;
  * octaveNoise divides by the summed amplitudes, so it keeps that range.
  */
 public class PerlinNoise {
@@ -23,7 +23,7 @@ public class PerlinNoise {
     for (int i = 0; i < 512; i++) perm[i] = p[i & 255];
   }
 
-  public double noise(double x, double z) {
+  private double noise(double x, double z) {
     double floorX = Math.floor(x);
     double floorZ = Math.floor(z);
     int xi = (int) floorX & 255;
