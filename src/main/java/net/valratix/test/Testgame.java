@@ -142,8 +142,9 @@ public class Testgame implements ILogic {
 		if(chatOpen) {
 			if(key == GLFW.GLFW_KEY_ESCAPE) {
 				guiManager.closeGui(chat);
+				chat.getInput().setFocused(false);
 				chatOpen = false;
-			} else if(key == GLFW.GLFW_KEY_ENTER) {
+			} else if(key == GLFW.GLFW_KEY_ENTER && chat.getInput().isFocused()) {
 				chat.addChatLine(chat.getInput().getText());
 				chat.getInput().setText("");
 				refreshChat();

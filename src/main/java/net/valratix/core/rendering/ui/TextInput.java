@@ -25,13 +25,17 @@ public class TextInput {
 		this.scale = scale;
 	}
 
+	/**
+	 * Typing reaches the input only while it is focused, as a click in its panel makes it.
+	 */
 	public void addChar(char c) {
+		if (!focused) return;
 		text += c;
 		rebuild();
 	}
 
 	public void removeLastChar() {
-		if (!text.isEmpty()) {
+		if (focused && !text.isEmpty()) {
 			text = text.substring(0, text.length() - 1);
 			rebuild();
 		}

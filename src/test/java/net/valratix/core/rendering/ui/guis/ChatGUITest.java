@@ -51,6 +51,7 @@ class ChatGUITest {
 
 	@Test
 	void showsTypedTextOnceAndSendsItAsALine() {
+		guis.handleClick(20, 150);
 		type("hello");
 		List<UIElement> typed = guis.getAllElements();
 		assertEquals(5, typed.size());
@@ -77,10 +78,16 @@ class ChatGUITest {
 	void stopsMouseLookUntilClosedAndFocusesTheInputOnAClickInside() {
 		assertTrue(mouse.isStill());
 		TextInput input = chat.getInput();
+		type("ab");
 		guis.handleClick(500, 150);
 		assertFalse(input.isFocused());
+		type("ab");
+		assertEquals("", input.getText(), "typing reaches the input only after a click inside the panel");
+		assertTrue(guis.getAllElements().isEmpty());
 		guis.handleClick(20, 150);
 		assertTrue(input.isFocused());
+		type("ab");
+		assertEquals("ab", input.getText());
 
 		guis.closeGui(chat);
 		assertFalse(mouse.isStill());
