@@ -58,6 +58,12 @@ class BlockEditTest {
 
 	@Test
 	void breaksTheBlockInViewAndPlacesOnTheFaceThatWasHit() throws InterruptedException {
+		// The edge neighbours load over the first frames and change the border faces; the edits
+		// wait for them, so that only the edits change the mesh after this.
+		for(int frame = 0; frame < 2000 && (world.getChunk(1, 0) == null || world.getChunk(-1, 0) == null || world.getChunk(0, 1) == null || world.getChunk(0, -1) == null); frame++) {
+			world.getVisibleChunkModels(0.5f, 0.5f, 60, 60);
+			Thread.sleep(5);
+		}
 		Model before = drawnModel();
 		// Looking down from the eyes, the ray enters the ground block through its top face.
 		Vector3f eyes = new Vector3f(0.5f, surface + 1.6f, 0.5f);
