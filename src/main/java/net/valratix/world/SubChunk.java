@@ -28,6 +28,5 @@ public class SubChunk {
         vertices.clear();
         uvs.clear();
         indices.clear();
-        indexCount = 0;
     }
 }

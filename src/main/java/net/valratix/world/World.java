@@ -72,6 +72,7 @@ public class World {
 
         if (oldChunk != null && oldChunk.getCachedModel() != null) {
             chunkRenderer.cleanupModel(oldChunk.getCachedModel());
+            modelBuilder.unregisterModel(oldChunk.getCachedModel());
         }
 
         chunks.put(key, chunk);
@@ -143,7 +144,7 @@ public class World {
 
     public void removeChunk(int cx, int cz) {
         long key = chunkKey(cx, cz);
-        // Unlike addChunk, the model is cleaned and also unregistered so the engine can reuse its
+        // As in addChunk, the model is cleaned and also unregistered so the engine can reuse its
         // id.
         Chunk chunk = chunks.remove(key);
             if (chunk != null && chunk.getCachedModel() != null) {
@@ -308,8 +309,12 @@ public class World {
         // Discard stale results if a newer build has already been applied
         long last = chunk.lastAppliedBuildId;
         // buildIds rise with scheduling order, so a result scheduled before the one applied is
-        // dropped; equal ids still apply.
-        if (result.buildId < last) return;
+        // dropped; equal ids still apply. A dropped full build still clears meshBuilding, or the
+        // chunk could never schedule a full build again.
+        if (result.buildId < last) {
+            if (result.fullBuild) chunk.meshBuilding.set(false);
+            return;
+        }
         chunk.lastAppliedBuildId = result.buildId;
 
         // Apply CPU-side mesh
@@ -400,10 +405,9 @@ public class World {
 
     public void generateOnStart(int wx, int wz, Frustum frustum) {
         frustumCullingManager = new FrustumCullingManager(frustum);
-        // Plain division truncates toward zero, so unlike updatePlayerPosition, wx = -1 gives
-        // chunk 0 here.
-        int cx = wx / CHUNK_SIZE_X;
-        int cz = wz / CHUNK_SIZE_Z;
+        // floorDiv, as in getBlockAt: wx = -1 gives chunk -1.
+        int cx = Math.floorDiv(wx, CHUNK_SIZE_X);
+        int cz = Math.floorDiv(wz, CHUNK_SIZE_Z);
         // Generate the starting chunk synchronously and mark for async meshing
         Chunk c = generate(cx, cz);
         addChunk(cx, cz, c);
@@ -414,10 +418,9 @@ public class World {
     }
 
     public void updatePlayerPosition(float playerX, float playerZ) {
-        // The float is cast to int before floorDiv, which truncates toward zero: playerX -0.5
-        // becomes 0 and lands in chunk 0.
-        this.playerChunkX = Math.floorDiv((int)playerX, CHUNK_SIZE_X);
-        this.playerChunkZ = Math.floorDiv((int)playerZ, CHUNK_SIZE_Z);
+        // The float is floored before floorDiv, so playerX -0.5 lands in chunk -1.
+        this.playerChunkX = Math.floorDiv((int)Math.floor(playerX), CHUNK_SIZE_X);
+        this.playerChunkZ = Math.floorDiv((int)Math.floor(playerZ), CHUNK_SIZE_Z);
     }
 
     private long chunkKey(int cx, int cz) {

@@ -56,14 +56,20 @@ class BlockEditTest {
 		return chunk.getCachedModel();
 	}
 
-	@Test
-	void breaksTheBlockInViewAndPlacesOnTheFaceThatWasHit() throws InterruptedException {
-		// The edge neighbours load over the first frames and change the border faces; the edits
-		// wait for them, so that only the edits change the mesh after this.
+	/**
+	 * Runs frames until the edge neighbours are loaded; they change the chunk's border faces.
+	 */
+	private void loadEdgeNeighbours() throws InterruptedException {
 		for(int frame = 0; frame < 2000 && (world.getChunk(1, 0) == null || world.getChunk(-1, 0) == null || world.getChunk(0, 1) == null || world.getChunk(0, -1) == null); frame++) {
 			world.getVisibleChunkModels(0.5f, 0.5f, 60, 60);
 			Thread.sleep(5);
 		}
+	}
+
+	@Test
+	void breaksTheBlockInViewAndPlacesOnTheFaceThatWasHit() throws InterruptedException {
+		// The edits wait for the neighbours, so that only the edits change the mesh after this.
+		loadEdgeNeighbours();
 		Model before = drawnModel();
 		// Looking down from the eyes, the ray enters the ground block through its top face.
 		Vector3f eyes = new Vector3f(0.5f, surface + 1.6f, 0.5f);
@@ -85,6 +91,19 @@ class BlockEditTest {
 		Vector3i target = new Vector3i(hit.block()).add(hit.faceNormal());
 		world.setBlockAt(target.x, target.y, target.z, new Block(BlockType.SAND));
 		assertSame(BlockType.SAND, world.getBlockAt(0, 200, 13).getType());
+		drawnModel();
+	}
+
+	@Test
+	void rebuildsAChunkInFullAfterAnEditOvertookItsFirstMesh() throws InterruptedException {
+		// The first full mesh is built, then the edit's; the edit's is applied first, so the full
+		// one arrives stale.
+		while(chunk.getVerticesArray().length == 0 || world.getActiveWorkerCount() > 0) Thread.sleep(5);
+		world.setBlockAt(0, surface - 1, 0, new Block(BlockType.AIR));
+		while(chunk.hasSubBuildScheduled() || world.getActiveWorkerCount() > 0) Thread.sleep(5);
+		// An empty neighbour shows the chunk's whole east border, which only a full build meshes.
+		world.addChunk(1, 0, new Chunk());
+		loadEdgeNeighbours();
 		drawnModel();
 	}
 

@@ -105,8 +105,7 @@ public class TerrainFactory {
         // broader.
         double mountainSmoothness = this.smoothness / 4;
         float mountainLacunarity = 2.0f;
-        // Here the extra height is 30, while buildingTerrain uses 1, so this result can differ
-        // from the placed mountain surface.
+        // The same extra height as buildingTerrain, so this matches the placed mountain surface.
         int mountainExtraHeight = 30;
         noiseValue = this.perlin.octaveNoise(
           worldX * this.hillFrequency,
@@ -216,7 +215,7 @@ public class TerrainFactory {
             fillBlock = BlockType.STONE;
             double mountainSmoothness = this.smoothness / 4;
             float mountainLacunarity = 2.0f;
-            int mountainExtraHeight = 1;
+            int mountainExtraHeight = 30;
             noiseValue = this.perlin.octaveNoise(
               worldX * this.hillFrequency,
               worldZ * this.hillFrequency,

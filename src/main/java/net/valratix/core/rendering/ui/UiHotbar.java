@@ -15,6 +15,7 @@ public class UiHotbar {
 	private List<Model> items = new ArrayList<>();
 	private List<BlockType> itemTypes = new ArrayList<>();
 	private List<UIElement> elements = new ArrayList<>();
+	private List<Model> slotModels = new ArrayList<>();
 	private static final int SLOT_SIZE = 8;
 	private int hotbarWidth, hotbarHeight;
 
@@ -109,6 +110,12 @@ public class UiHotbar {
 	 * Rebuild the hotbar model with current items and selection state
 	 */
 	public void rebuildModel(int screenWidth, ModelBuilder modelBuilder) {
+		// The last build's slot backgrounds are freed; the item models belong to the caller.
+		for (Model slotModel : slotModels) {
+			slotModel.cleanup();
+			modelBuilder.unregisterModel(slotModel);
+		}
+		slotModels.clear();
 		elements.clear();
 
 		// Calculate scaled dimensions
@@ -116,8 +123,8 @@ public class UiHotbar {
 
 		// Calculate hotbar position and size (centered horizontally)
 		hotbarWidth = slotCount * SLOT_SIZE * scaledSize;
-		hotbarHeight = scaledSize;
-		// Centred horizontally; y sits one slot height plus 10 above the bottom.
+		hotbarHeight = scaledSize * SLOT_SIZE;
+		// Centred horizontally; y sits scaledSize plus 10 above the bottom.
 		x = (screenWidth - hotbarWidth) / 2;
 		y = scaledSize + 10;
 
@@ -133,11 +140,13 @@ public class UiHotbar {
 			// Create slot background model with correct UV coordinates
 			Model slotModel = modelBuilder.create2DQuadWithUV(scaledSize, scaledSize, slotUVs[i]);
 			slotModel.setTexture(new Texture(slotTextureId));
+			slotModels.add(slotModel);
 
 			int slotX = x + i * (scaledSize * SLOT_SIZE);
 			int slotY = y;
 
-			elements.add(new UIElement(slotModel, slotX, slotY, scaledSize, scaledSize));
+			// The quad is scaledSize wide, so SLOT_SIZE draws it as wide as the step.
+			elements.add(new UIElement(slotModel, slotX, slotY, SLOT_SIZE, SLOT_SIZE));
 
 			// Add item on top of slot if this slot has an item
 			if (i < items.size()) {

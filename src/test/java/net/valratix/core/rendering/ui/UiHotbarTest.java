@@ -1,10 +1,12 @@
 package net.valratix.core.rendering.ui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import net.valratix.HiddenWindow;
@@ -15,6 +17,9 @@ import net.valratix.world.World;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.opengl.GL15;
+import org.lwjgl.opengl.GL20;
+import org.lwjgl.opengl.GL30;
 
 class UiHotbarTest {
 	private final ModelBuilder builder = new ModelBuilder();
@@ -23,11 +28,18 @@ class UiHotbarTest {
 	@BeforeEach
 	void fill() {
 		HiddenWindow.open();
-		// As the game fills it: every placeable type, ten items for nine slots.
-		hotbar = new UiHotbar(0, 9, 0, 0, 0, 1f);
+		hotbar = filled(1f);
+	}
+
+	/**
+	 * As the game fills it: every placeable type, ten items for nine slots.
+	 */
+	private UiHotbar filled(float scale) {
+		UiHotbar bar = new UiHotbar(0, 9, 0, 0, 0, scale);
 		for(BlockType type : BlockType.values()) {
-			if(!type.isAir()) hotbar.addItem(icon(type), type);
+			if(!type.isAir()) bar.addItem(icon(type), type);
 		}
+		return bar;
 	}
 
 	private Model icon(BlockType type) {
@@ -57,24 +69,47 @@ class UiHotbarTest {
 	}
 
 	@Test
-	void laysNineSlotsSideBySideAtTheBottomCentreWithEachIconInside() {
-		List<UIElement> elements = hotbar.buildElements(builder, 800, 600);
-		assertEquals(18, elements.size());
-		int left = elements.get(0).getX();
-		int right = 0;
-		for(int i = 0; i < 9; i++) {
-			UIElement slot = elements.get(2 * i);
-			UIElement item = elements.get(2 * i + 1);
-			// The slot quad's side is its scale, so it is drawn scale times scale pixels wide.
-			int width = slot.getScaleX() * slot.getScaleX();
-			if(i > 0) assertTrue(slot.getX() >= right, "slot " + i + " overlaps the one before");
-			right = slot.getX() + width;
-			assertEquals(elements.get(0).getY(), slot.getY());
-			// Icons are unit quads, drawn at their scale.
-			assertTrue(item.getX() >= slot.getX() && item.getX() + item.getScaleX() <= right);
-			assertTrue(item.getY() >= slot.getY() && item.getY() + item.getScaleY() <= slot.getY() + width);
+	void laysNineSlotsSideBySideAtTheBottomCentreWithEachIconInsideAtAnyScale() {
+		for(float scale : new float[] { 1f, 2f }) {
+			List<UIElement> elements = filled(scale).buildElements(builder, 1600, 600);
+			assertEquals(18, elements.size());
+			int left = elements.get(0).getX();
+			int right = 0;
+			for(int i = 0; i < 9; i++) {
+				UIElement slot = elements.get(2 * i);
+				UIElement item = elements.get(2 * i + 1);
+				int width = Math.round(quadWidth(slot.getModel()) * slot.getScaleX());
+				if(i > 0) assertEquals(right, slot.getX(), "slot " + i + " at scale " + scale + " follows the one before");
+				right = slot.getX() + width;
+				assertEquals(elements.get(0).getY(), slot.getY());
+				int itemWidth = Math.round(quadWidth(item.getModel()) * item.getScaleX());
+				assertTrue(item.getX() >= slot.getX() && item.getX() + itemWidth <= right, "icon " + i + " at scale " + scale);
+				assertTrue(item.getY() >= slot.getY() && item.getY() + itemWidth <= slot.getY() + width);
+			}
+			assertEquals(800, (left + right) / 2, "centred");
+			assertTrue(elements.get(0).getY() < 100, "at the bottom");
 		}
-		assertEquals(400, (left + right) / 2, "centred");
-		assertTrue(elements.get(0).getY() < 100, "at the bottom");
+	}
+
+	/**
+	 * The width of a 2D quad as its vertex buffer holds it, before the element's scale.
+	 */
+	private static float quadWidth(Model model) {
+		GL30.glBindVertexArray(model.getId());
+		GL15.glBindBuffer(GL15.GL_ARRAY_BUFFER, GL20.glGetVertexAttribi(0, GL15.GL_VERTEX_ATTRIB_ARRAY_BUFFER_BINDING));
+		float[] vertices = new float[12];
+		GL15.glGetBufferSubData(GL15.GL_ARRAY_BUFFER, 0, vertices);
+		return vertices[3] - vertices[0];
+	}
+
+	@Test
+	void rebuildingFreesTheOldSlotsAndKeepsTheItems() {
+		List<UIElement> before = new ArrayList<>(hotbar.buildElements(builder, 800, 600));
+		hotbar.setSelectedSlot(1);
+		hotbar.buildElements(builder, 800, 600);
+		for(int i = 0; i < 9; i++) {
+			assertEquals(0, before.get(2 * i).getModel().getId(), "slot " + i + " of the last build is freed");
+			assertNotEquals(0, before.get(2 * i + 1).getModel().getId(), "item " + i + " is kept");
+		}
 	}
 }
