@@ -34,7 +34,7 @@ public class RenderManager {
 			shader3d.link();
 			shader3d.createUniform("textureSampler");
 			shader3d.createUniform("transformationMatrix");
-			shader3d.createUniform("protectionMatrix");
+			shader3d.createUniform("projectionMatrix");
 			shader3d.createUniform("viewMatrix");
 		shader2d = new ShaderManager();
 			shader2d.createVertexShader(Utils.loadResource("/shaders/vertexShader2d.glsl"));
@@ -53,7 +53,7 @@ public class RenderManager {
 		clear();
 		shader3d.bind();
 		shader3d.setUniform("textureSampler", 0);
-		shader3d.setUniform("protectionMatrix", window.updateProjectionMatrix());
+		shader3d.setUniform("projectionMatrix", window.updateProjectionMatrix());
 		shader3d.setUniform("viewMatrix", Transformation.getViewMatrix(camera));
 		// Depth test is on for the world; render2D turns it off so UI draws over it in list order.
 		GL11.glEnable(GL11.GL_DEPTH_TEST);
