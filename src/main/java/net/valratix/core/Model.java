@@ -5,16 +5,16 @@ import org.lwjgl.opengl.GL30;
 
 public class Model {
 	private int id;
-	private final int vertexContent;
+	private final int vertexCount;
 	private final int[] vboIds;
 	private Texture texture;
 
 	/**
-	 * id is the VAO, vertexContent the number of indices drawn, vboIds the buffers it owns.
+	 * id is the VAO, vertexCount the number of indices drawn, vboIds the buffers it owns.
 	 */
-	public Model(int id, int vertexContent, int... vboIds) {
+	public Model(int id, int vertexCount, int... vboIds) {
 		this.id = id;
-		this.vertexContent = vertexContent;
+		this.vertexCount = vertexCount;
 		this.vboIds = vboIds;
 	}
 
@@ -22,8 +22,8 @@ public class Model {
 		return id;
 	}
 
-	public int getVertexContent() {
-		return vertexContent;
+	public int getVertexCount() {
+		return vertexCount;
 	}
 
 	public Texture getTexture() {

@@ -67,7 +67,7 @@ public class RenderManager {
 			// All samplers read unit 0, matching the textureSampler value set above.
 			GL13.glActiveTexture(GL13.GL_TEXTURE0);
 			GL11.glBindTexture(GL11.GL_TEXTURE_2D, object.getModel().getTexture().getId());
-			GL11.glDrawElements(GL11.GL_TRIANGLES, object.getModel().getVertexContent(), GL11.GL_UNSIGNED_INT, 0);
+			GL11.glDrawElements(GL11.GL_TRIANGLES, object.getModel().getVertexCount(), GL11.GL_UNSIGNED_INT, 0);
 			GL20.glDisableVertexAttribArray(0);
 			GL20.glDisableVertexAttribArray(1);
 		}
@@ -97,7 +97,7 @@ public class RenderManager {
 				GL13.glActiveTexture(GL13.GL_TEXTURE0);
 				GL11.glBindTexture(GL11.GL_TEXTURE_2D, object.getModel().getTexture().getId());
 			}
-			GL11.glDrawElements(GL11.GL_TRIANGLES, object.getModel().getVertexContent(), GL11.GL_UNSIGNED_INT, 0);
+			GL11.glDrawElements(GL11.GL_TRIANGLES, object.getModel().getVertexCount(), GL11.GL_UNSIGNED_INT, 0);
 			GL20.glDisableVertexAttribArray(0);
 			GL20.glDisableVertexAttribArray(1);
 		}
@@ -117,7 +117,7 @@ public class RenderManager {
 					GL13.glActiveTexture(GL13.GL_TEXTURE0);
 					GL11.glBindTexture(GL11.GL_TEXTURE_2D, charElem.getModel().getTexture().getId());
 				}
-				GL11.glDrawElements(GL11.GL_TRIANGLES, charElem.getModel().getVertexContent(), GL11.GL_UNSIGNED_INT, 0);
+				GL11.glDrawElements(GL11.GL_TRIANGLES, charElem.getModel().getVertexCount(), GL11.GL_UNSIGNED_INT, 0);
 
 				GL20.glDisableVertexAttribArray(0);
 				GL20.glDisableVertexAttribArray(1);
