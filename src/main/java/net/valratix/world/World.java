@@ -637,8 +637,8 @@ public class World {
     public int getActiveWorkerCount() {
         return meshExecutor.getActiveCount();
     }
-    public net.valratix.world.worldgen.BiomeFactory.BiomeType getBiomeAt(int x, int y) {
-        return terrainBuilder.getBiomeAt(x,y);
+    public net.valratix.world.worldgen.BiomeFactory.BiomeType getBiomeAt(int x, int z) {
+        return terrainBuilder.getBiomeAt(x,z);
     }
 
 

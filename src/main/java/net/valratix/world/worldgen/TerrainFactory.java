@@ -399,10 +399,10 @@ public class TerrainFactory {
    * Returns the biome that exists at given world coordinates.
    *
    * @param x world x coordinate
-   * @param y world z coordinate
+   * @param z world z coordinate
    * @return type of biome at that point
    */
-  public BiomeType getBiomeAt(int x, int y) {
-    return this.biomeFactory.getBiomeAt(x, y);
+  public BiomeType getBiomeAt(int x, int z) {
+    return this.biomeFactory.getBiomeAt(x, z);
   }
 }
