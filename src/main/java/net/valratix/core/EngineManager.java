@@ -3,7 +3,7 @@ package net.valratix.core;
 import net.valratix.main.Launcher;
 
 public class EngineManager {
-	public static final long NANOSECOND = 1000000000L;
+	public static final long NANOS_PER_SECOND = 1000000000L;
 	public static final int TARGET_FPS = 60;
 	/**
 	 * Updates run at this fixed step whatever the frame rate, so physics behave the same at any speed.
@@ -45,7 +45,7 @@ public class EngineManager {
 			long startTime = System.nanoTime();
 			long passedTime = startTime - lastTime;
 			lastTime = startTime;
-			unprocessedTime += passedTime / (double) NANOSECOND;
+			unprocessedTime += passedTime / (double) NANOS_PER_SECOND;
 			frameCounter += passedTime;
 
 			input();
@@ -61,7 +61,7 @@ public class EngineManager {
 			render();
 			frames++;
 
-			if(frameCounter >= NANOSECOND) {
+			if(frameCounter >= NANOS_PER_SECOND) {
 				fps = frames;
 				frames = 0;
 				frameCounter = 0;
