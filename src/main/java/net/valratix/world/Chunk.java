@@ -284,7 +284,7 @@ public class Chunk {
 		// subchunks are merged.
 		sc.clearCpuBuffers();
 
-		int[] indexPointer = new int[]{0}; // current vertex offset for indices
+		int vertexCountSoFar = 0; // current vertex offset for indices
 		int startX = sc.startX;
 		int startZ = sc.startZ;
 
@@ -304,20 +304,13 @@ public class Chunk {
 		                int ny = y + World.FACE_NORMALS[face][1];
 		                int nz = z + World.FACE_NORMALS[face][2];
 
-		                int globalNx = chunkX * 16 + nx;
-		                int globalNz = chunkZ * 16 + nz;
-
-		                Block neighbor = (ny >= 0 && ny < 256)
-		                        ? world.getBlockAt(globalNx, ny, globalNz)
-		                        : null;
-		                
 		                boolean exposed = isFaceExposed(nx, ny, nz, chunkX, chunkZ, world, block);
 		                
 		                if (!exposed) continue;
 
 		                float[] faceVerts = CubeMesh.getFaceVertices(face, x, y, z);
 		                float[] faceUvs = type.getFaceUV(face).toUVs(4);
-		                int[] faceInds = CubeMesh.getFaceIndices(indexPointer[0]);
+		                int[] faceInds = CubeMesh.getFaceIndices(vertexCountSoFar);
 
 		                for (float v : faceVerts) sc.vertices.add(v);
 		                for (float uv : faceUvs) sc.uvs.add(uv);
@@ -325,7 +318,7 @@ public class Chunk {
 
 		                // Each face adds 4 vertices, and CubeMesh.getFaceIndices takes this base
 		                // offset.
-		                indexPointer[0] += 4;
+		                vertexCountSoFar += 4;
 		            }
 		        }
 		    }
