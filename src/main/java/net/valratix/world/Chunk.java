@@ -19,7 +19,7 @@ public class Chunk {
 	/**
 	 * Indexed [x][y][z] with local x and z in 0 to 15 and y in 0 to 255.
 	 */
-	private final Block[][][] blocks = new Block[16][256][16];
+	private final Block[][][] blocks = new Block[World.CHUNK_SIZE_X][World.CHUNK_SIZE_Y][World.CHUNK_SIZE_Z];
 	private final AtomicBoolean[][] subBuildScheduled;
 	
 	/**
@@ -94,8 +94,8 @@ public class Chunk {
 
 	public Chunk() {
 		// compute sub sizes (handle non-divisible sizes)
-		SUB_SIZE_X = (16 + SUB_DIV_X - 1) / SUB_DIV_X;
-		SUB_SIZE_Z = (16 + SUB_DIV_Z - 1) / SUB_DIV_Z;
+		SUB_SIZE_X = (World.CHUNK_SIZE_X + SUB_DIV_X - 1) / SUB_DIV_X;
+		SUB_SIZE_Z = (World.CHUNK_SIZE_Z + SUB_DIV_Z - 1) / SUB_DIV_Z;
 		subChunks = new SubChunk[SUB_DIV_X][SUB_DIV_Z];
 		subBuildScheduled = new AtomicBoolean[SUB_DIV_X][SUB_DIV_Z];
 
@@ -103,8 +103,8 @@ public class Chunk {
 			for (int sz = 0; sz < SUB_DIV_Z; sz++) {
 				int startX = sx * SUB_SIZE_X;
 				int startZ = sz * SUB_SIZE_Z;
-				int sizeX = Math.min(SUB_SIZE_X, 16 - startX);
-				int sizeZ = Math.min(SUB_SIZE_Z, 16 - startZ);
+				int sizeX = Math.min(SUB_SIZE_X, World.CHUNK_SIZE_X - startX);
+				int sizeZ = Math.min(SUB_SIZE_Z, World.CHUNK_SIZE_Z - startZ);
 				subChunks[sx][sz] = new SubChunk(startX, startZ, sizeX, sizeZ);
 				subBuildScheduled[sx][sz] = new AtomicBoolean(false);
 			}
@@ -145,7 +145,7 @@ public class Chunk {
 
 	                // iterate all blocks of subchunk (same logic as rebuildSubChunk but adds to lists)
 	                for (int x = startX; x < endX; x++) {
-	                    for (int y = 0; y < 256; y++) {
+	                    for (int y = 0; y < World.CHUNK_SIZE_Y; y++) {
 	                        for (int z = startZ; z < endZ; z++) {
 	                            Block block = getBlockSafe(x, y, z);
 	                            if (block == null || block.getType().isAir()) continue;
@@ -159,7 +159,7 @@ public class Chunk {
 	                                if (!exposed) continue;
 	                                
 	                                float[] faceVerts = CubeMesh.getFaceVertices(face, x, y, z);
-	                                float[] faceUvs = type.getFaceUV(face).toUVs(4);
+	                                float[] faceUvs = type.getFaceUV(face).toUVs(World.ATLAS_SIZE);
 
 	                                int[] faceInds = CubeMesh.getFaceIndices(vertexCountSoFar);
 
@@ -289,7 +289,7 @@ public class Chunk {
 		int startZ = sc.startZ;
 
 		for (int x = startX; x < startX + sc.sizeX; x++) {
-		    for (int y = 0; y < 256; y++) {
+		    for (int y = 0; y < World.CHUNK_SIZE_Y; y++) {
 		        for (int z = startZ; z < startZ + sc.sizeZ; z++) {
 
 		            Block block = getBlockSafe(x, y, z);
@@ -309,7 +309,7 @@ public class Chunk {
 		                if (!exposed) continue;
 
 		                float[] faceVerts = CubeMesh.getFaceVertices(face, x, y, z);
-		                float[] faceUvs = type.getFaceUV(face).toUVs(4);
+		                float[] faceUvs = type.getFaceUV(face).toUVs(World.ATLAS_SIZE);
 		                int[] faceInds = CubeMesh.getFaceIndices(vertexCountSoFar);
 
 		                for (float v : faceVerts) sc.vertices.add(v);
@@ -380,19 +380,19 @@ public class Chunk {
 	 * height range the face counts as exposed, while an unloaded neighbour chunk hides it.
 	 */
 	private boolean isFaceExposed(int localX, int y, int localZ, int chunkX, int chunkZ, World world, Block block) {
-	    if (y < 0 || y >= 256) return true;
+	    if (y < 0 || y >= World.CHUNK_SIZE_Y) return true;
 
-	    int globalX = chunkX * 16 + localX;
-	    int globalZ = chunkZ * 16 + localZ;
+	    int globalX = chunkX * World.CHUNK_SIZE_X + localX;
+	    int globalZ = chunkZ * World.CHUNK_SIZE_Z + localZ;
 
-	    int neighborChunkX = Math.floorDiv(globalX, 16);
-	    int neighborChunkZ = Math.floorDiv(globalZ, 16);
+	    int neighborChunkX = Math.floorDiv(globalX, World.CHUNK_SIZE_X);
+	    int neighborChunkZ = Math.floorDiv(globalZ, World.CHUNK_SIZE_Z);
 
 	    Chunk neighbor = world.getChunk(neighborChunkX, neighborChunkZ);
 	    if (neighbor == null) return false;
 
-	    int lx = Math.floorMod(globalX, 16);
-	    int lz = Math.floorMod(globalZ, 16);
+	    int lx = Math.floorMod(globalX, World.CHUNK_SIZE_X);
+	    int lz = Math.floorMod(globalZ, World.CHUNK_SIZE_Z);
 
 	    Block neighborBlock = neighbor.getBlockSafe(lx, y, lz);
 	    if (neighborBlock == null || neighborBlock.getType().isAir()) return true;
@@ -416,15 +416,15 @@ public class Chunk {
 	 * Returns null outside 0 to 15 on x and z or 0 to 255 on y, just as for an empty slot.
 	 */
 	public Block getBlockSafe(int x, int y, int z) {
-		if (x < 0 || x >= 16) return null;
-		if (y < 0 || y >= 256) return null;
-		if (z < 0 || z >= 16) return null;
+		if (x < 0 || x >= World.CHUNK_SIZE_X) return null;
+		if (y < 0 || y >= World.CHUNK_SIZE_Y) return null;
+		if (z < 0 || z >= World.CHUNK_SIZE_Z) return null;
 		return blocks[x][y][z];
 	}
 
 	public synchronized void setBlock(int x, int y, int z, Block block) {
 		// Only y is range-checked; x and z must be 0 to 15.
-		if (y < 0 || y >= 256) return;
+		if (y < 0 || y >= World.CHUNK_SIZE_Y) return;
 		blocks[x][y][z] = block;
 		int sbx = x / SUB_SIZE_X;
 		int sbz = z / SUB_SIZE_Z;
