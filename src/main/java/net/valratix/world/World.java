@@ -1,5 +1,6 @@
 package net.valratix.world;
 
+import java.util.ArrayDeque;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -8,12 +9,17 @@ import java.util.Random;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicLong;
 
 import net.valratix.core.Model;
+import net.valratix.core.ModelBuilder;
 import net.valratix.core.rendering.Frustum;
 import net.valratix.core.rendering.FrustumCullingManager;
+import net.valratix.world.worldgen.BiomeFactory.BiomeType;
 import net.valratix.world.worldgen.TerrainFactory;
 
 import org.joml.Vector3f;
@@ -38,15 +44,15 @@ public class World {
     // Optimized data structures
     private final ConcurrentHashMap<Long, Chunk> chunks = new ConcurrentHashMap<>();
     // Model builder used to register and create models in the engine
-    private final net.valratix.core.ModelBuilder modelBuilder;
+    private final ModelBuilder modelBuilder;
     // Executors for chunk generation and mesh building
-    private final java.util.concurrent.ExecutorService chunkExecutor;
-    private final java.util.concurrent.ThreadPoolExecutor meshExecutor;
-    private Queue<long[]> chunkLoadQueue = new java.util.ArrayDeque<>();
+    private final ExecutorService chunkExecutor;
+    private final ThreadPoolExecutor meshExecutor;
+    private Queue<long[]> chunkLoadQueue = new ArrayDeque<>();
     // Ready mesh results uploaded on the main thread
     private final ConcurrentLinkedQueue<MeshBuildResult> readyMeshResults = new ConcurrentLinkedQueue<>();
     // Ready generated chunks (result of TerrainFactory) ready to be inserted and meshed
-    private final java.util.Queue<GeneratedChunk> readyChunks = new ConcurrentLinkedQueue<>();
+    private final Queue<GeneratedChunk> readyChunks = new ConcurrentLinkedQueue<>();
     private FrustumCullingManager frustumCullingManager;
 
     // sequence for build ids to avoid stale results
@@ -55,13 +61,13 @@ public class World {
     private final ConcurrentLinkedQueue<MeshBuildResult> readyMeshResultsHighPrio = new ConcurrentLinkedQueue<>();
     private final ConcurrentLinkedQueue<MeshBuildResult> readyMeshResultsLowPrio = new ConcurrentLinkedQueue<>();
 
-    public World(net.valratix.core.ModelBuilder modelBuilder) {
+    public World(ModelBuilder modelBuilder) {
         this.modelBuilder = modelBuilder;
-        int cores = java.lang.Runtime.getRuntime().availableProcessors();
+        int cores = Runtime.getRuntime().availableProcessors();
         // One core is left for the main thread; a single-core machine still gets one worker.
-        this.chunkExecutor = java.util.concurrent.Executors.newFixedThreadPool(Math.max(1, cores - 1));
+        this.chunkExecutor = Executors.newFixedThreadPool(Math.max(1, cores - 1));
         // Use ThreadPool executor for meshing to accept tasks from background threads
-        this.meshExecutor = (java.util.concurrent.ThreadPoolExecutor) java.util.concurrent.Executors.newFixedThreadPool(Math.max(1, cores - 1));
+        this.meshExecutor = (ThreadPoolExecutor) Executors.newFixedThreadPool(Math.max(1, cores - 1));
     }
 
     public void addChunk(int cx, int cz, Chunk chunk) {
@@ -444,7 +450,7 @@ public class World {
         processMeshResults(MAX_GPU_UPLOADS_PER_FRAME);
 
         List<net.valratix.core.Object> models = new ArrayList<>();
-        java.util.Set<Long> currentlyVisibleKeys = java.util.concurrent.ConcurrentHashMap.newKeySet();
+        Set<Long> currentlyVisibleKeys = ConcurrentHashMap.newKeySet();
 
         int radius = renderDistance;
         for (int dx = -radius; dx <= radius; dx++) {
@@ -605,8 +611,8 @@ public class World {
         meshExecutor.shutdown();
         try {
             // Each pool gets up to 5 seconds to finish before its running tasks are interrupted.
-            if (!chunkExecutor.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS)) chunkExecutor.shutdownNow();
-            if (!meshExecutor.awaitTermination(5, java.util.concurrent.TimeUnit.SECONDS)) meshExecutor.shutdownNow();
+            if (!chunkExecutor.awaitTermination(5, TimeUnit.SECONDS)) chunkExecutor.shutdownNow();
+            if (!meshExecutor.awaitTermination(5, TimeUnit.SECONDS)) meshExecutor.shutdownNow();
         } catch (InterruptedException e) {
             chunkExecutor.shutdownNow();
             meshExecutor.shutdownNow();
@@ -637,7 +643,7 @@ public class World {
     public int getActiveWorkerCount() {
         return meshExecutor.getActiveCount();
     }
-    public net.valratix.world.worldgen.BiomeFactory.BiomeType getBiomeAt(int x, int z) {
+    public BiomeType getBiomeAt(int x, int z) {
         return terrainBuilder.getBiomeAt(x,z);
     }
 
