@@ -329,7 +329,7 @@ public class World {
         chunk.cachedIndices = result.indices;
         chunk.lastMeshHash = result.meshHash;
 
-        // Upload to GPU & register model using the factory added to Chunk
+        // Upload to GPU & register the model through the chunk
         try {
             chunk.getOrBuildModel(modelBuilder);
         } catch (Exception e) {
@@ -442,7 +442,7 @@ public class World {
         queueChunksAroundPlayer(renderDistance);
 
         // Adaptive: scale the number of chunks processed per frame with fps / targetFPS
-        int chunksPerFrame = Math.max(1, ((int)(1 * (fps / Math.max(1, targetFPS)) / 2) * 2));
+        int chunksPerFrame = Math.max(1, fps / Math.max(1, targetFPS) / 2 * 2);
         processChunkQueue(chunksPerFrame);
 
         // Limiter les uploads GPU de builds async pour éviter les spikes
@@ -637,8 +637,7 @@ public class World {
     }
     public int getCPUWorkerThreads() {
         if (meshExecutor == null) return 0;
-        if (meshExecutor instanceof ThreadPoolExecutor) return ((ThreadPoolExecutor) meshExecutor).getCorePoolSize();
-        return -1;
+        return meshExecutor.getCorePoolSize();
     }
     public int getActiveWorkerCount() {
         return meshExecutor.getActiveCount();
