@@ -49,8 +49,8 @@ public class TerrainFactory {
 
     // The arrays and edge margins below assume these sizes; changing them changes the world
     // coordinate mapping.
-    this.chunkSizeX = 16;
-    this.chunkSizeZ = 16;
+    this.chunkSizeX = World.CHUNK_SIZE_X;
+    this.chunkSizeZ = World.CHUNK_SIZE_Z;
     this.maxHeight = 255;
   }
 
@@ -309,11 +309,6 @@ public class TerrainFactory {
 
         // Keeps the trunk plus leaf crown under maxHeight.
         if (surfaceY + treeHeight + leavesRadius >= this.maxHeight) continue;
-        boolean spaceFree = true;
-        for (int y = surfaceY + 1; y <= surfaceY + treeHeight + leavesRadius; y++) {
-          // Nothing is checked here; spaceFree stays true
-        }
-        if (!spaceFree) continue;
 
         for (int y = surfaceY + 1; y <= surfaceY + treeHeight; y++) {
           chunk.setBlock(localX, y, localZ, new Block(BlockType.WOOD));
@@ -322,9 +317,8 @@ public class TerrainFactory {
         int topY = surfaceY + treeHeight;
         // Leaves span topY to topY+2 and fit within the radius plus 0.3, which rounds off the
         // corners of the 5x5 square.
-        int radius = 2;
-        for (int dx = -radius; dx <= radius; dx++) {
-          for (int dz = -radius; dz <= radius; dz++) {
+        for (int dx = -leavesRadius; dx <= leavesRadius; dx++) {
+          for (int dz = -leavesRadius; dz <= leavesRadius; dz++) {
             for (int dy = 0; dy <= 2; dy++) {
               int ax = localX + dx;
               int az = localZ + dz;
@@ -335,7 +329,7 @@ public class TerrainFactory {
 
               // Spherical distance
               double dist = Math.sqrt(dx * dx + dz * dz + dy * dy);
-              if (dist <= radius + 0.3) {
+              if (dist <= leavesRadius + 0.3) {
                 // Keep the centre column free of leaves
                 if (dx == 0 && dz == 0 && dy <= treeHeight) continue;
                 chunk.setBlock(ax, ay, az, new Block(BlockType.LEAVES));
@@ -354,9 +348,9 @@ public class TerrainFactory {
     int cactusSpacing = 3;
     boolean[][] cactusMap = new boolean[this.chunkSizeX][this.chunkSizeZ];
 
-    // Uses the same margin of 3 as trees, so cacti never sit on the outer three columns.
-    for (int localZ = 3; localZ < this.chunkSizeZ - 3; localZ++) {
-      for (int localX = 3; localX < this.chunkSizeX - 3; localX++) {
+    // Uses the trees' edge margin, so cacti never sit on the outer three columns.
+    for (int localZ = edgeMargin; localZ < this.chunkSizeZ - edgeMargin; localZ++) {
+      for (int localX = edgeMargin; localX < this.chunkSizeX - edgeMargin; localX++) {
         BiomeType biome = biomeMap[localX][localZ];
         if (biome != BiomeType.DESERT) continue;
 
