@@ -8,7 +8,7 @@ public class FontUtils {
     private static final int FONT_ROWS = 16;
 
     public static float[] getUVsForChar(char c) {
-        int ascii = (int) c;
+        int ascii = c;
         // Character 'A' (65) gives column 1 and row 4, so u = 0.0625 and v = 0.25.
         int col = ascii % FONT_COLS;
         // Codes of 256 and above give a row past 15 and a v at or beyond 1.0, outside the atlas.
